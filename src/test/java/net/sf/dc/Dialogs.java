@@ -11,47 +11,52 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
- * Answers the next modal dialog that shows a button with the given text: types the text into
- * its first text field when one is given, then presses the button.
+ * Answers the next modal dialogs, in order: in each the button with the given text is pressed,
+ * after the text, when one is given, is typed into its first text field.
  */
 public class Dialogs extends Thread {
 
-    private final String button;
-    private final String text;
-    /** The texts of the labels of the dialog answered, null until then. */
-    public volatile String message;
+    private final String[] buttons;
+    private final String[] texts;
+    private int answered = 0;
+    /** The texts of the labels of the dialogs answered. */
+    private final StringBuffer labels = new StringBuffer();
 
-    private Dialogs(String button, String text) {
-        this.button = button;
-        this.text = text;
+    private Dialogs(String[] buttons, String[] texts) {
+        this.buttons = buttons;
+        this.texts = texts;
         setDaemon(true);
     }
 
-    public static Dialogs answer(String button, String text) {
-        Dialogs d = new Dialogs(button, text);
+    public static Dialogs answer(String[] buttons, String[] texts) {
+        Dialogs d = new Dialogs(buttons, texts);
         d.start();
         return d;
+    }
+
+    public static Dialogs answer(String button, String text) {
+        return answer(new String[] {button}, new String[] {text});
     }
 
     public static Dialogs answer(String button) {
         return answer(button, null);
     }
 
-    /** Waits until the dialog is answered; its message, or null when none came. */
+    /** Waits until the dialogs are answered; their labels, or null when not all came. */
     public String await() throws InterruptedException {
         join(30000);
-        return message;
+        return answered == buttons.length ? labels.toString() : null;
     }
 
     public void run() {
         try {
-            for (int i = 0; i < 600 && message == null; i++) {
+            for (int i = 0; i < 600 && answered < buttons.length; i++) {
                 Window[] windows = Window.getWindows();
-                for (int w = 0; w < windows.length && message == null; w++) {
-                    final AbstractButton b = (AbstractButton) find(windows[w], AbstractButton.class, button);
+                for (int w = 0; w < windows.length && answered < buttons.length; w++) {
+                    final AbstractButton b = (AbstractButton) find(windows[w], AbstractButton.class, buttons[answered]);
                     if (windows[w] instanceof Dialog && windows[w].isShowing() && b != null) {
                         final JTextComponent field = (JTextComponent) find(windows[w], JTextComponent.class, null);
-                        final StringBuffer labels = new StringBuffer();
+                        final String text = texts[answered];
                         collectLabels(windows[w], labels);
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
@@ -61,7 +66,7 @@ public class Dialogs extends Thread {
                                 b.doClick();
                             }
                         });
-                        message = labels.toString();
+                        answered++;
                     }
                 }
                 sleep(50);

@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -25,8 +26,12 @@ public class Utilities {
      */
     public static URL createCachedImage(String fileOrUrl) {
         try {
-            URL source = fileOrUrl.indexOf("://") > 0 ? new URL(fileOrUrl) : new File(fileOrUrl).toURI().toURL();
-            BufferedImage image = ImageIO.read(source);
+            BufferedImage image;
+            try {
+                image = ImageIO.read(new URL(fileOrUrl));
+            } catch (MalformedURLException e) {
+                image = ImageIO.read(new File(fileOrUrl));
+            }
             // jpg has no alpha channel, so the image is drawn onto a plain RGB one
             BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
             Graphics g = rgb.getGraphics();
