@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -12,14 +13,15 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Answers the next modal dialogs, in order: in each the button with the given text is pressed,
- * after the text, when one is given, is typed into its first text field.
+ * after the text, when one is given, is typed into its text fields (tab-separated parts, in
+ * order; an empty part leaves its field as it is).
  */
 public class Dialogs extends Thread {
 
     private final String[] buttons;
     private final String[] texts;
     private int answered = 0;
-    /** The texts of the labels of the dialogs answered. */
+    /** The texts of the labels and text fields of the dialogs answered. */
     private final StringBuffer labels = new StringBuffer();
 
     private Dialogs(String[] buttons, String[] texts) {
@@ -42,7 +44,7 @@ public class Dialogs extends Thread {
         return answer(button, null);
     }
 
-    /** Waits until the dialogs are answered; their labels, or null when not all came. */
+    /** Waits until the dialogs are answered; their texts, or null when not all came. */
     public String await() throws InterruptedException {
         join(30000);
         return answered == buttons.length ? labels.toString() : null;
@@ -55,13 +57,16 @@ public class Dialogs extends Thread {
                 for (int w = 0; w < windows.length && answered < buttons.length; w++) {
                     final AbstractButton b = (AbstractButton) find(windows[w], AbstractButton.class, buttons[answered]);
                     if (windows[w] instanceof Dialog && windows[w].isShowing() && b != null) {
-                        final JTextComponent field = (JTextComponent) find(windows[w], JTextComponent.class, null);
+                        final Vector fields = new Vector();
+                        collect(windows[w], fields);
                         final String text = texts[answered];
-                        collectLabels(windows[w], labels);
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                if (text != null) {
-                                    field.setText(text);
+                                String[] parts = text == null ? new String[0] : text.split("\t", -1);
+                                for (int f = 0; f < parts.length; f++) {
+                                    if (parts[f].length() > 0) {
+                                        ((JTextComponent) fields.elementAt(f)).setText(parts[f]);
+                                    }
                                 }
                                 b.doClick();
                             }
@@ -93,13 +98,17 @@ public class Dialogs extends Thread {
         return null;
     }
 
-    private static void collectLabels(Container c, StringBuffer sb) {
+    /** Adds the texts of the labels and text fields to labels, and the text fields to fields. */
+    private void collect(Container c, Vector fields) {
         Component[] children = c.getComponents();
         for (int i = 0; i < children.length; i++) {
             if (children[i] instanceof JLabel) {
-                sb.append(((JLabel) children[i]).getText()).append(' ');
+                labels.append(((JLabel) children[i]).getText()).append(' ');
+            } else if (children[i] instanceof JTextComponent) {
+                labels.append(((JTextComponent) children[i]).getText()).append(' ');
+                fields.add(children[i]);
             } else if (children[i] instanceof Container) {
-                collectLabels((Container) children[i], sb);
+                collect((Container) children[i], fields);
             }
         }
     }

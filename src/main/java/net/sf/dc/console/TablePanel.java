@@ -1,5 +1,6 @@
 package net.sf.dc.console;
 
+import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -13,9 +14,11 @@ import java.util.LinkedList;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
@@ -95,6 +98,36 @@ public abstract class TablePanel extends DataCrowPanel {
             }
         }
 
+    }
+
+    /**
+     * Builds the table of the module's fields and lays the panel out around it, below the given
+     * top component. panelTableActions and popupMenu must exist.
+     */
+    protected void createTable(JComponent top) {
+        DCModule module = getModule();
+        for (int i = 0; i < module.getFieldCount(); i++) {
+            tableModel.addColumn(module.getFieldDefinition(i).getLabel());
+        }
+        table = new JTable(tableModel);
+        for (Enumeration e = table.getColumnModel().getColumns(); e.hasMoreElements();) {
+            TableColumn tc = (TableColumn) e.nextElement();
+            tc.setCellRenderer(new DCTableCellRenderer());
+            vColumns.addElement(tc);
+        }
+        setRequiredFields(module.getDataCrowObject());
+        table.addMouseListener(tableMouseListener);
+        tableModel.addTableModelListener(tableChangeListener);
+
+        setLayout(new BorderLayout());
+        if (top != null) {
+            add(top, BorderLayout.NORTH);
+        }
+        add(new JScrollPane(table), BorderLayout.CENTER);
+        JPanel bottom = new JPanel(new BorderLayout());
+        bottom.add(panelTableActions, BorderLayout.WEST);
+        bottom.add(labelStatus, BorderLayout.SOUTH);
+        add(bottom, BorderLayout.SOUTH);
     }
 
     protected DCModule getModule() {

@@ -32,6 +32,10 @@ public class Database {
 
   public static void close() {
     try {
+      // a file database keeps its last changes only when it is shut down; a server's stays up
+      if (!DatabaseConnection.bServerConnection) {
+        Database.connection.createStatement().execute("SHUTDOWN");
+      }
       Database.connection.close();
     } catch (Exception e) {
       Messages.setMessage(e);

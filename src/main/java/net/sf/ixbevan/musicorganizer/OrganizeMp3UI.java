@@ -143,10 +143,10 @@ public class OrganizeMp3UI extends JFrame {
                 sChks[0] = comboLevelOne.getSelectedItem().toString();
             }
 
-            // A separator is always appended, so an empty output field becomes just the separator
-            // and never trims to "", which means the same-target mode is not reached from here.
+            // No separator is appended to the output dir (createDir adds one), so an empty output
+            // field stays "" and selects the same-target mode: tag folders beside the files.
             String sSourceDir = fieldInput.getFileAsString() + File.separator;
-            String sTargetDir = fieldOutput.getFileAsString() + File.separator;
+            String sTargetDir = fieldOutput.getFileAsString();
 
             // check that the input dir is valid
             File dir = new File(sSourceDir);

@@ -142,7 +142,7 @@ public class DatabaseTest implements Requestor {
     }
 
     @Test
-    public void reachesServerAfterOneThatCannotBeReached() throws Exception {
+    public void reachesServerAfterOneThatCannotBeReachedAndLeavesItRunning() throws Exception {
         int[] ports = new int[2];
         for (int i = 0; i < 2; i++) {
             ServerSocket s = new ServerSocket(0);
@@ -166,6 +166,8 @@ public class DatabaseTest implements Requestor {
             assertTrue(answers.await().contains("server could not be reached"));
             assertTrue(DatabaseConnection.bServerConnection);
             assertEquals(0, db.runQueryDirect(movie("", "")).size());
+            Database.close();
+            DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:" + ports[0] + "/srv", "sa", "").close();
         } finally {
             server.stop();
         }
