@@ -23,10 +23,6 @@ public class DCObject {
         }
     }
 
-    public DCModule getModule() {
-        return module;
-    }
-
     public Object[] getValues() {
         return (Object[]) values.clone();
     }
