@@ -573,8 +573,8 @@ public abstract class TablePanel extends DataCrowPanel {
                     // used.
                     int c = table.getSelectedColumn() != -1 ? table.getSelectedColumn() : table.columnAtPoint(e.getPoint());
                     // 2. select table element under the mouse
-                    table.addRowSelectionInterval(r, r);
-                    table.addColumnSelectionInterval(c, c);
+                    table.setRowSelectionInterval(r, r);
+                    table.setColumnSelectionInterval(c, c);
 
                     // 3. render the cell as selected and focused
                     DCTableCellRenderer R = (DCTableCellRenderer) table.getCellRenderer(r, c);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -165,10 +166,16 @@ public class ConsoleTest {
         store(new String[] {t + "a", t + "b"});
         search(t);
         search.table.setRowSelectionInterval(0, 0);
+        Rectangle cell = search.table.getCellRect(1, 1, true);
+        search.table.dispatchEvent(new MouseEvent(search.table, MouseEvent.MOUSE_RELEASED, 0, 0,
+                cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+        assertEquals(1, search.table.getSelectedRows().length);
+        assertEquals(1, search.table.getSelectedRow());
         search.popupMenu.menuDelete.doClick();
+        search.popupMenu.setVisible(false);
         assertEquals(1, search.tableModel.getRowCount());
         assertEquals(1, search(t));
-        assertEquals(t + "b", search.tableModel.getValueAt(0, 1));
+        assertEquals(t + "a", search.tableModel.getValueAt(0, 1));
     }
 
     @Test
