@@ -65,6 +65,9 @@ public abstract class TablePanel extends DataCrowPanel {
     /** Index of the module in DCModules. */
     protected int moduleIndex;
 
+    /** The last number addRow gave to a new row. */
+    private int lastRowNumber = 0;
+
     public TablePanel(int moduleIndex) {
         this.moduleIndex = moduleIndex;
         if (this.moduleIndex != -1) {
@@ -334,9 +337,9 @@ public abstract class TablePanel extends DataCrowPanel {
         Object[] values;
         while (linkedValues.size() > 0) {
             values = ((DCObject) linkedValues.removeFirst()).getValues();
-            // Column 0 is overwritten with the next 1-based row number, e.g. "4" when three rows
-            // exist. That value also serves as the cache key for the row.
-            values[0] = "" + (tableModel.getRowCount() + 1);
+            // Column 0 is overwritten with a number no earlier row of this panel had, so it also
+            // serves as the row's cache key, after rows were removed as well.
+            values[0] = "" + (++lastRowNumber);
             tableModel.addRow(values);
             values = null;
             values = null;
@@ -346,8 +349,8 @@ public abstract class TablePanel extends DataCrowPanel {
     }
 
     public void clearTable() {
-        cache.clear();
         cancelEdit();
+        cache.clear();
         // The listener is detached while the rows are dropped. The cache has just been emptied, so
         // nothing from the cleared rows reaches it.
         tableModel.removeTableModelListener(tableChangeListener);
@@ -655,6 +658,8 @@ public abstract class TablePanel extends DataCrowPanel {
                             addRowToCache(row, col);
                         }
                     }
+                    // addRowToCache may have attached it again already
+                    tableModel.removeTableModelListener(tableChangeListener);
                     tableModel.addTableModelListener(tableChangeListener);
                 }
             } catch (Exception x) {

@@ -197,6 +197,7 @@ public class Database {
           counter++;
         }
       }
+      result.getStatement().close();
       result.close();
     }
     catch (SQLException e1) {

@@ -44,7 +44,7 @@ public class OrganizeMp3UI extends JFrame {
     private JPanel logPanel = new JPanel(false);
     private JPanel progressPanel = new JPanel(false);
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     Thread organize;
 
@@ -143,9 +143,10 @@ public class OrganizeMp3UI extends JFrame {
                 sChks[0] = comboLevelOne.getSelectedItem().toString();
             }
 
-            // No separator is appended to the output dir (createDir adds one), so an empty output
-            // field stays "" and selects the same-target mode: tag folders beside the files.
-            String sSourceDir = fieldInput.getFileAsString() + File.separator;
+            // No separator is appended (createDir adds one), so an empty field stays "": an empty
+            // input is refused below, an empty output selects the same-target mode: tag folders
+            // beside the files.
+            String sSourceDir = fieldInput.getFileAsString();
             String sTargetDir = fieldOutput.getFileAsString();
 
             // check that the input dir is valid
@@ -355,8 +356,7 @@ public class OrganizeMp3UI extends JFrame {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // Any failure while listing files ends the whole application, not just this run.
-                System.exit(0);
+                ui.setLogText("Error occured;\n" + ex.toString());
             }
         }
 
@@ -371,11 +371,12 @@ public class OrganizeMp3UI extends JFrame {
             ui.progress.setMaximum(files.size());
             ui.progress.setValue(0);
 
+            // Set before Stop is enabled, so a stop pressed from then on is not undone.
+            ui.running = true;
             ui.buttonGo.setEnabled(false);
             ui.buttonStop.setEnabled(true);
 
             int row = 1;
-            ui.running = true;
 
             Enumeration enumer = files.elements();
 
@@ -466,8 +467,8 @@ public class OrganizeMp3UI extends JFrame {
                 FileOutputStream fos = new FileOutputStream(copyTo);
 
                 int chunk = 0;
-                // The buffer is sized from available(), and each read result is ignored in favour
-                // of writing the whole buffer; the loop ends only when read returns 0 or -1.
+                // The buffer is sized from available(); only the bytes each read returns are
+                // written, and the loop ends when read returns 0 or -1.
                 byte[] data = new byte[fis.available()];
 
                 int read = 0;
@@ -477,7 +478,7 @@ public class OrganizeMp3UI extends JFrame {
                     read = fis.read(data);
 
                     if (read != -1) {
-                        fos.write(data);
+                        fos.write(data, 0, read);
                     }
 
                 } while (read > 0);

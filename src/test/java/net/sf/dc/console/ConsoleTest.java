@@ -118,6 +118,10 @@ public class ConsoleTest {
 
         press(insert, "Add row");
         press(insert, "Add row");
+        insert.table.setRowSelectionInterval(0, 0);
+        press(insert, "Remove row");
+        press(insert, "Add row");
+        assertEquals(1, insert.getRowNumberWithID(insert.tableModel.getValueAt(1, 0).toString()));
         insert.tableModel.setValueAt(t + "d", 0, 1);
         Dialogs refused = Dialogs.answer("OK");
         press(insert, "Save");
@@ -153,6 +157,8 @@ public class ConsoleTest {
         assertEquals("1999", search.tableModel.getValueAt(0, 2));
         search.table.setRowSelectionInterval(0, 0);
         search.tableModel.setValueAt("2000", 0, 2);
+        search.table.editCellAt(0, 2);
+        ((JTextField) search.table.getEditorComponent()).setText("2001");
         press(search, "Clear");
         assertEquals(0, search.tableModel.getRowCount());
         press(search, "Save");

@@ -143,6 +143,9 @@ public class OrganizeMp3UITest {
         d = Dialogs.answer("OK");
         start("genre", new File(base, "none"), null);
         assertTrue(d.await().indexOf("Please select a valid input") >= 0);
+        d = Dialogs.answer("OK");
+        start("genre", new File(""), null);
+        assertTrue(d.await().indexOf("Please select a valid input") >= 0);
         Thread.sleep(500);
         assertTrue(a.isFile());
         assertEquals(1, base.list().length);

@@ -18,10 +18,9 @@ public class DCTableCellRenderer extends DefaultTableCellRenderer {
     private Border focusBorder = UIManager.getBorder( "Table.focusCellHighlightBorder" );
 
 	/**
-	 * Shared by every instance, so one table switching tooltips off or on affects how every other
-	 * renderer sees the state.
+	 * Whether this renderer has unregistered its table from the tooltips.
 	 */
-	private static boolean disabled = false; 
+	private boolean disabled = false; 
 	
 	public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) 
 	{ 
@@ -33,7 +32,7 @@ public class DCTableCellRenderer extends DefaultTableCellRenderer {
 	    // without restarting.
 	    if (Settings.getValueAsBoolean("Show_Table_Tooltip"))
 	    {
-		    // Re-registers the table and header only when an earlier paint unregistered them, so
+		    // Re-registers the table and header only when this renderer unregistered them, so
 		    // this runs once per switch back on.
 		    if (disabled)
 		    {

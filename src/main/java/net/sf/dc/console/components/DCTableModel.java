@@ -32,12 +32,10 @@ public class DCTableModel extends DefaultTableModel
 		if (module != null)
 		{
 			// If the column to be changed is an image (type 7)
-			if (module.getFieldDefinition(columnIndex).getValueType() ==7)
+			if (value != null && module.getFieldDefinition(columnIndex).getValueType() ==7)
 			{
 				
 
-				// Assumes a non-null value in image columns; a null here throws a
-				// NullPointerException.
 				String file = value.toString(); 
 				// Check that the value to be set is not already
 				// a jpg or the path is too small (these are probably icons)

@@ -26,6 +26,7 @@ public class DCTableModelTest {
         model.addRow(new Object[] {"2", "", "", "", "", "short.png"});
         model.setValueAt(png.toURI().toURL().toString(), 1, 5);
         model.setValueAt(png.getPath(), 1, 4);
+        model.addRow(new Object[] {"3", "", "", "", "", null});
 
         for (int row = 0; row < 2; row++) {
             File cached = new File(model.getValueAt(row, 5).toString());
