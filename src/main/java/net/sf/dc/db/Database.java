@@ -49,39 +49,38 @@ public class Database {
       initializeDatabase();
     }
 
-    QueryQueue queuekop = new QueryQueue(connection);
-    this.queue = queuekop;
-    Thread queueThread = new Thread(queuekop , "queryQueue");
+    queue = new QueryQueue(connection);
+    Thread queueThread = new Thread(queue , "queryQueue");
     queueThread.setPriority(Thread.NORM_PRIORITY);
     queueThread.start();
   } // end init
 
-  public void insertCollection(DCCollection values, RequestorCollection ob) {
-    QueryBatch batch = values.toQueryBatch(Query._INSERT);
+  public void insertCollection(DCCollection records, RequestorCollection requestors) {
+    QueryBatch batch = records.toQueryBatch(Query._INSERT);
     if (batch != null) {
-      batch.setRequestors(ob);
+      batch.setRequestors(requestors);
       queue.addQueryBatch(batch);
     }
   }
 
-  public void updateCollection(DCCollection values, RequestorCollection ob) {
-    QueryBatch batch = values.toQueryBatch(Query._UPDATE);
+  public void updateCollection(DCCollection records, RequestorCollection requestors) {
+    QueryBatch batch = records.toQueryBatch(Query._UPDATE);
     if (batch != null) {
-      batch.setRequestors(ob);
+      batch.setRequestors(requestors);
       queue.addQueryBatch(batch);
     }
   }
 
-  public void deleteCollection(DCCollection values, RequestorCollection ob) {
-    QueryBatch batch = values.toQueryBatch(Query._DELETE);
+  public void deleteCollection(DCCollection records, RequestorCollection requestors) {
+    QueryBatch batch = records.toQueryBatch(Query._DELETE);
     if (batch != null) {
-      batch.setRequestors(ob);
+      batch.setRequestors(requestors);
       queue.addQueryBatch(batch);
     }
   }
 
-  public void runQuery(String query, RequestorCollection ob) {
-    Query queryobject = new Query(null, null, null, Query._UNDEFINED, ob, null);
+  public void runQuery(String query, RequestorCollection requestors) {
+    Query queryobject = new Query(null, null, null, Query._UNDEFINED, requestors, null);
     queryobject.setQueryString(query);
     queue.addQuery(queryobject);
   } // end runQuery
@@ -114,9 +113,9 @@ public class Database {
     return rslt;
   } // end runQueryDirect
 
-  public LinkedList runQueryDirect(DCObject ctbth) {
-      QueryWhat queryWhat = new QueryWhat(ctbth.getDatabaseFieldNames(), ctbth.getTableName());
-      Query query = new Query(queryWhat, ctbth.toQueryCondition(true), null, Query._SELECT, null, null);
+  public LinkedList runQueryDirect(DCObject dcobj) {
+      QueryWhat queryWhat = new QueryWhat(dcobj.getDatabaseFieldNames(), dcobj.getTableName());
+      Query query = new Query(queryWhat, dcobj.toQueryCondition(true), null, Query._SELECT, null, null);
       Messages.setMessage(query.getQueryString(), 3);
       return runQueryDirect(query.getQueryString());
   } // end runQueryDirect
@@ -127,58 +126,58 @@ public class Database {
 
   /**
    *
-   * @param ctbth DCObject this is and possibly will be going in the workflow
+   * @param dcobj DCObject this is and possibly will be going in the workflow
    * @param options options for the select (precision, conditions, ordering)
    */
-  public void searchValues(DCObject ctbth, QueryOptions options, RequestorCollection rw) {
-    QueryWhat queryWhat = new QueryWhat(ctbth.getDatabaseFieldNames(), ctbth.getTableName());
-    Query query = new Query(queryWhat, ctbth.toQueryCondition(true), options, Query._SELECT, rw, null);
-    query.setSilence(ctbth.getSilence());
+  public void searchValues(DCObject dcobj, QueryOptions options, RequestorCollection requestors) {
+    QueryWhat queryWhat = new QueryWhat(dcobj.getDatabaseFieldNames(), dcobj.getTableName());
+    Query query = new Query(queryWhat, dcobj.toQueryCondition(true), options, Query._SELECT, requestors, null);
+    query.setSilence(dcobj.getSilence());
     putQueryInQueue(query);
   } // end searchValues
 
   /**
    *
-   * @param ctbth DCObject this is and possibly will be going in the workflow
+   * @param dcobj DCObject this is and possibly will be going in the workflow
    */
-  public void updateValues(DCObject ctbth, RequestorCollection rw) {
-    String id = ctbth.getValue(0).toString();
-    QueryWhat queryWhat = new QueryWhat(ctbth.getDatabaseFieldNames(), ctbth.getTableName());
-    Query query = new Query(queryWhat, ctbth.toQueryCondition(false), null, Query._UPDATE, rw, id);
-    query.setSilence(ctbth.getSilence());
+  public void updateValues(DCObject dcobj, RequestorCollection requestors) {
+    String id = dcobj.getValue(0).toString();
+    QueryWhat queryWhat = new QueryWhat(dcobj.getDatabaseFieldNames(), dcobj.getTableName());
+    Query query = new Query(queryWhat, dcobj.toQueryCondition(false), null, Query._UPDATE, requestors, id);
+    query.setSilence(dcobj.getSilence());
     putQueryInQueue(query);
   } // end updateValues
 
-  public void insertValues(DCObject ctbth, RequestorCollection rw) {
+  public void insertValues(DCObject dcobj, RequestorCollection requestors) {
     String id = Utilities.getUniqueID();
-    ctbth.setValue(0, id);
-    QueryWhat queryWhat = new QueryWhat(ctbth.getDatabaseFieldNames(), ctbth.getTableName());
-    Query query = new Query(queryWhat, ctbth.toQueryCondition(false), null, Query._INSERT, rw, id);
-    query.setSilence(ctbth.getSilence());
+    dcobj.setValue(0, id);
+    QueryWhat queryWhat = new QueryWhat(dcobj.getDatabaseFieldNames(), dcobj.getTableName());
+    Query query = new Query(queryWhat, dcobj.toQueryCondition(false), null, Query._INSERT, requestors, id);
+    query.setSilence(dcobj.getSilence());
     putQueryInQueue(query);
   } // end insertValues
 
-  public void deleteValues(DCObject ctbth, RequestorCollection rw) {
-    String id = ctbth.getValue(0).toString();
-    QueryWhat queryWhat = new QueryWhat(ctbth.getDatabaseFieldNames(), ctbth.getTableName());
-    Query query = new Query(queryWhat, ctbth.toQueryCondition(false), null, Query._DELETE, rw, id);
-    query.setSilence(ctbth.getSilence());
+  public void deleteValues(DCObject dcobj, RequestorCollection requestors) {
+    String id = dcobj.getValue(0).toString();
+    QueryWhat queryWhat = new QueryWhat(dcobj.getDatabaseFieldNames(), dcobj.getTableName());
+    Query query = new Query(queryWhat, dcobj.toQueryCondition(false), null, Query._DELETE, requestors, id);
+    query.setSilence(dcobj.getSilence());
     putQueryInQueue(query);
   } // end deleteValues
 
-  public boolean uniqueValues(DCObject ctbth, boolean allNotNull) {
-    String id = ctbth.getValue(0).toString();
-    int ids[] = ctbth.getRequiredFields();
-    String[] keys = new String[ids.length];
-    Object[] vals = new Object[ids.length];
-    for (int i = 0; i < ids.length; i++) {
-      keys[i] = ctbth.getDatabaseFieldName(ids[i]);
-      vals[i] = ctbth.getValue(ids[i]);
+  public boolean uniqueValues(DCObject dcobj, boolean allNotNull) {
+    String id = dcobj.getValue(0).toString();
+    int required[] = dcobj.getRequiredFields();
+    String[] keys = new String[required.length];
+    Object[] vals = new Object[required.length];
+    for (int i = 0; i < required.length; i++) {
+      keys[i] = dcobj.getDatabaseFieldName(required[i]);
+      vals[i] = dcobj.getValue(required[i]);
     }
-    QueryCondition values = new QueryCondition(keys, vals, true);
+    QueryCondition condition = new QueryCondition(keys, vals, true);
     QueryOptions options = new QueryOptions(null, true, true);
-    QueryWhat queryWhat = new QueryWhat(ctbth.getDatabaseFieldNames(), ctbth.getTableName());
-    Query query = new Query(queryWhat, values, options, Query._SELECT, null, id);
+    QueryWhat queryWhat = new QueryWhat(dcobj.getDatabaseFieldNames(), dcobj.getTableName());
+    Query query = new Query(queryWhat, condition, options, Query._SELECT, null, id);
     ResultSet result = null;
     try {
       result = runQueryDirectUnclosed(query.getQueryString());
@@ -193,7 +192,7 @@ public class Database {
     int counter = 0;
     try {
       while (result.next()) {
-        if (!id.equals(result.getString(ctbth.getDatabaseFieldName(0)))) {
+        if (!id.equals(result.getString(dcobj.getDatabaseFieldName(0)))) {
           counter++;
         }
       }
@@ -229,17 +228,17 @@ public class Database {
     }
     for (Enumeration moduleEnum = DCModules.getModules();
          moduleEnum.hasMoreElements(); ) {
-      DCObject ctbth = ( (DCModule) moduleEnum.nextElement()).getDataCrowObject();
+      DCObject dcobj = ( (DCModule) moduleEnum.nextElement()).getDataCrowObject();
       // check if table exists
       try {
-        ResultSet rs = stt.executeQuery("select * from " + ctbth.getTableName());
-        initializeColumns(rs.getMetaData(), ctbth);
-        Messages.setMessage(Resources.getText("MSG.msgTableFound", ctbth.getTableName()), 0);
+        ResultSet rs = stt.executeQuery("select * from " + dcobj.getTableName());
+        initializeColumns(rs.getMetaData(), dcobj);
+        Messages.setMessage(Resources.getText("MSG.msgTableFound", dcobj.getTableName()), 0);
         rs.close();
       }
       catch (SQLException e) {
-        Messages.setMessage(Resources.getText("MSG.msgTableNotFound", ctbth.getTableName()), 0);
-        initializeNewDatabase(ctbth);
+        Messages.setMessage(Resources.getText("MSG.msgTableNotFound", dcobj.getTableName()), 0);
+        initializeNewDatabase(dcobj);
       } // end try
     } // end for
     try {
@@ -247,8 +246,8 @@ public class Database {
     } catch (Exception ex2) {}
   } // end initializeDatabase
 
-  private void initializeColumns(ResultSetMetaData rsm, DCObject ctbth) throws SQLException {
-    String[] newColumnNames = ctbth.getDatabaseFieldNames();
+  private void initializeColumns(ResultSetMetaData rsm, DCObject dcobj) throws SQLException {
+    String[] newColumnNames = dcobj.getDatabaseFieldNames();
     String tableName = rsm.getTableName(1);
     int columncount = rsm.getColumnCount();
     if (columncount < newColumnNames.length) { // table needs update
@@ -267,15 +266,15 @@ public class Database {
           }
         }
         if (!lbFound) {
-          runQueryDirect("alter table " + tableName + " add column " + ctbth.getDatabaseFieldName(j) + " " +
-                         ctbth.getField(j).getDataBaseFieldType());
+          runQueryDirect("alter table " + tableName + " add column " + dcobj.getDatabaseFieldName(j) + " " +
+                         dcobj.getField(j).getDataBaseFieldType());
         }
       }
     }
   }
 
-  private void initializeNewDatabase(DCObject ctbth) {
-    QueryWhat queryWhat = new QueryWhat(ctbth.getCreateStatements(), ctbth.getTableName());
+  private void initializeNewDatabase(DCObject dcobj) {
+    QueryWhat queryWhat = new QueryWhat(dcobj.getCreateStatements(), dcobj.getTableName());
     Query query = new Query(queryWhat, null, null, Query._CREATE, null, null);
     runQueryDirect(query.getQueryString());
   }
