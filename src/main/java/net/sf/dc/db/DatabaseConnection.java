@@ -100,59 +100,54 @@ public class DatabaseConnection {
    */
   private static boolean updateHSQLDB(String dbLocation) {
     try {
-      File inittable = new File("./data/" + dbLocation + ".script");
-      if (!inittable.exists()) {
+      File script = new File("./data/" + dbLocation + ".script");
+      if (!script.exists()) {
         return true;
       }
       // read the header (CREATE TABLE lines) of the script
-      RandomAccessFile rafMain = new RandomAccessFile(inittable, "r");
+      RandomAccessFile rafMain = new RandomAccessFile(script, "r");
       long flen = rafMain.length();
       long fpnt = 0;
       StringBuffer headerlines = new StringBuffer();
       while (fpnt < flen) {
-        String inports = rafMain.readLine();
-        if (!inports.startsWith("CREATE TABLE")) {
+        String line = rafMain.readLine();
+        if (!line.startsWith("CREATE TABLE")) {
             break;
         }
-        headerlines.append(inports);
+        headerlines.append(line);
         fpnt = rafMain.getFilePointer();
       }
       rafMain.close();
 
-      boolean append = false;
       if ( headerlines.indexOf("LONGVARCHAR") > -1 ) {
-        String upgradeExt = "./data/" + dbLocation + ".script.bck";
-        if (!append) {
-          new QuestionBox(Resources.getText("MSG.msgUpgradeNeeded", upgradeExt), MessagesWriter.logForm);
-          append = true;
-        }
+        String backupPath = "./data/" + dbLocation + ".script.bck";
+        new QuestionBox(Resources.getText("MSG.msgUpgradeNeeded", backupPath), MessagesWriter.logForm);
         if (QuestionBox.result) { // upgrade confirmed
 
-          File backup = new File(upgradeExt);
-          inittable.renameTo(backup);
+          File backup = new File(backupPath);
+          script.renameTo(backup);
           // copy the backup back to the script file, altering the header
-          File tmpfile = new File("./data/" + dbLocation + ".script");
-          RandomAccessFile rafAppend = new RandomAccessFile(tmpfile, "rw");
-          RandomAccessFile rafResult = new RandomAccessFile(backup, "r");
-          fpnt = rafResult.getFilePointer();
-          boolean headerwriten = false;
+          RandomAccessFile rafScript = new RandomAccessFile(script, "rw");
+          RandomAccessFile rafBackup = new RandomAccessFile(backup, "r");
+          fpnt = rafBackup.getFilePointer();
+          boolean headerWritten = false;
           while (fpnt < flen) {
-            String inport = rafResult.readLine();
-            if (!headerwriten && inport.startsWith("CREATE TABLE")) {
-              inport = StringUtils.replaceAll(inport, "LONGVARCHAR", "VARCHAR");
+            String line = rafBackup.readLine();
+            if (!headerWritten && line.startsWith("CREATE TABLE")) {
+              line = StringUtils.replaceAll(line, "LONGVARCHAR", "VARCHAR");
             }
             else {
-              headerwriten = true;
+              headerWritten = true;
             }
-            if (inport != null) {
-              rafAppend.write(inport.getBytes());
-              rafAppend.write('\n');
+            if (line != null) {
+              rafScript.write(line.getBytes());
+              rafScript.write('\n');
             }
-            fpnt = rafResult.getFilePointer();
+            fpnt = rafBackup.getFilePointer();
           }
           new MessageBox(Resources.getText("MSG.msgUpgradeSuccessFul") , 3);
-          rafResult.close();
-          rafAppend.close();
+          rafBackup.close();
+          rafScript.close();
           return true;
         }
         else {
