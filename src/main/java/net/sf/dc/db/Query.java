@@ -8,7 +8,7 @@ import net.sf.ixbevan.util.StringUtils;
 
 /**
  * <p/>
- * Cosntains a complete query.  In case of a simple queries, a sQuery String object is used to
+ * Contains a complete query.  In case of a simple queries, a sQuery String object is used to
  * pass a full statement.
  */
 public class Query {
@@ -63,7 +63,7 @@ public class Query {
 
 
   public Query(QueryWhat what, QueryCondition condition, QueryOptions options, int queryType,
-               RequestorCollection object, String id) {
+               RequestorCollection requestors, String id) {
 
     if (condition != null) {
       vConditionColumns = condition.getColumns();
@@ -82,7 +82,7 @@ public class Query {
     }
 
     this.sID = id;
-    this.requestors = object;
+    this.requestors = requestors;
     this.iQueryType = queryType;
     if (iQueryType == _SELECT) {
       if (bPreciseSelect && !bComplyToAllConditions) {
@@ -146,16 +146,16 @@ public class Query {
       values = vConditionValues.elements();
       while (values.hasMoreElements()) {
 
-        Object tempObject = values.nextElement();
+        Object valueObject = values.nextElement();
 
-        String temp = tempObject != null ? tempObject.toString() : "";
-        String tempUpperCase = new StringBuffer().toString();
-        if (temp.startsWith("'")) {
+        String value = valueObject != null ? valueObject.toString() : "";
+        String likeValue;
+        if (value.startsWith("'")) {
           // strip the quotes for use within the LIKE pattern
-          tempUpperCase = temp.substring(1, temp.length() - 1).toUpperCase();
+          likeValue = value.substring(1, value.length() - 1).toUpperCase();
         }
         else {
-          tempUpperCase = temp.toUpperCase();
+          likeValue = value.toUpperCase();
         }
 
         col = (String) columns.nextElement();
@@ -165,20 +165,20 @@ public class Query {
         }
 
         if (i < vConditionValues.size() - 1) {
-          sbVals.append(temp + ", ");
-          sbColLikeVal.append(sUpper + "(" + col + " )" + sLikeBegin + tempUpperCase + sLikeEnd + sAnd + "\n");
-          sbColLikeValOR.append(sUpper + "(" + col + " )" + sLikeBegin + tempUpperCase + sLikeEnd + sOr + "\n");
-          sbColIsVal.append(sUpper + "(" + col + " ) = " + temp.toUpperCase() + sAnd + "\n");
-          sbColIsValOR.append(sUpper + "(" + col + " ) = " + temp.toUpperCase() + sOr + "\n");
-          sbColIsValUpd.append(col + " = " + temp + ", " + "\n");
+          sbVals.append(value + ", ");
+          sbColLikeVal.append(sUpper + "(" + col + " )" + sLikeBegin + likeValue + sLikeEnd + sAnd + "\n");
+          sbColLikeValOR.append(sUpper + "(" + col + " )" + sLikeBegin + likeValue + sLikeEnd + sOr + "\n");
+          sbColIsVal.append(sUpper + "(" + col + " ) = " + value.toUpperCase() + sAnd + "\n");
+          sbColIsValOR.append(sUpper + "(" + col + " ) = " + value.toUpperCase() + sOr + "\n");
+          sbColIsValUpd.append(col + " = " + value + ", " + "\n");
         }
         else { // last joint
-          sbVals.append(temp);
-          sbColLikeVal.append(sUpper + "(" + col + " )" + sLikeBegin + tempUpperCase + sLikeEnd);
-          sbColLikeValOR.append(sUpper + "(" + col + " )" + sLikeBegin + tempUpperCase + sLikeEnd);
-          sbColIsVal.append(sUpper + "(" + col + " ) = " + temp.toUpperCase());
-          sbColIsValOR.append(sUpper + "(" + col + " ) = " + temp.toUpperCase());
-          sbColIsValUpd.append(col + " = " + temp);
+          sbVals.append(value);
+          sbColLikeVal.append(sUpper + "(" + col + " )" + sLikeBegin + likeValue + sLikeEnd);
+          sbColLikeValOR.append(sUpper + "(" + col + " )" + sLikeBegin + likeValue + sLikeEnd);
+          sbColIsVal.append(sUpper + "(" + col + " ) = " + value.toUpperCase());
+          sbColIsValOR.append(sUpper + "(" + col + " ) = " + value.toUpperCase());
+          sbColIsValUpd.append(col + " = " + value);
         }
         i++;
       }
@@ -206,7 +206,7 @@ public class Query {
     String sLikeVal = sbColLikeVal.toString();
     String sIsValOR = sbColIsValOR.toString();
     String sLikeValOR = sbColLikeValOR.toString();
-    String sOrderBy = sbOrderBy.toString();
+    String sOrderByClause = sbOrderBy.toString();
 
     switch (iQueryType) {
       case Query._UPDATE:
@@ -238,44 +238,44 @@ public class Query {
         if (bJoin) {
           sQuery = new StringBuffer().append(sSelect + sCols + "\n" +
                                              sFrom + sTableName + "\n" +
-                                             sWhere + sLikeVal + sOrderBy + sClose).toString();
+                                             sWhere + sLikeVal + sOrderByClause + sClose).toString();
         }
         else {
           sQuery = new StringBuffer().append(sSelect + sCols + "\n" +
-                                             sFrom + sTableName + sOrderBy + sClose).toString();
+                                             sFrom + sTableName + sOrderByClause + sClose).toString();
         }
         break;
       case _SELECTPRECISE:
         if (bJoin) {
           sQuery = new StringBuffer().append(sSelect + sCols + "\n" +
                                              sFrom + sTableName + "\n" +
-                                             sWhere + sIsVal + sOrderBy + sClose).toString();
+                                             sWhere + sIsVal + sOrderByClause + sClose).toString();
         }
         else {
           sQuery = new StringBuffer().append(sSelect + sCols + "\n" +
-                                             sFrom + sTableName + sOrderBy + sClose).toString();
+                                             sFrom + sTableName + sOrderByClause + sClose).toString();
         }
         break;
       case _SELECTOR:
         if (bJoin) {
           sQuery = new StringBuffer().append(sSelect + sCols + "\n" +
                                              sFrom + sTableName + "\n" +
-                                             sWhere + sLikeValOR + sOrderBy + sClose).toString();
+                                             sWhere + sLikeValOR + sOrderByClause + sClose).toString();
         }
         else {
           sQuery = new StringBuffer().append(sSelect + sCols + "\n" +
-                                             sFrom + sTableName + sOrderBy + sClose).toString();
+                                             sFrom + sTableName + sOrderByClause + sClose).toString();
         }
         break;
       case _SELECTPRECISEOR:
         if (bJoin) {
           sQuery = new StringBuffer().append(sSelect + sCols + "\n" +
                                              sFrom + sTableName + "\n" +
-                                             sWhere + sIsValOR + sOrderBy + sClose).toString();
+                                             sWhere + sIsValOR + sOrderByClause + sClose).toString();
         }
         else {
           sQuery = new StringBuffer().append(sSelect + sCols + "\n" +
-                                             sFrom + sTableName + sOrderBy + sClose).toString();
+                                             sFrom + sTableName + sOrderByClause + sClose).toString();
         }
         break;
     }
