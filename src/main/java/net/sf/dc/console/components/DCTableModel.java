@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
+import net.sf.dc.core.modules.DCField;
 import net.sf.dc.core.modules.DCModule;
 import net.sf.ixbevan.util.Utilities;
 
@@ -31,8 +32,8 @@ public class DCTableModel extends DefaultTableModel
 		// With no module every value passes through unchanged.
 		if (module != null)
 		{
-			// If the column to be changed is an image (type 7)
-			if (value != null && module.getFieldDefinition(columnIndex).getValueType() ==7)
+			// If the column to be changed is an image
+			if (value != null && module.getFieldDefinition(columnIndex).getValueType() == DCField._IMAGE)
 			{
 				
 
@@ -41,12 +42,9 @@ public class DCTableModel extends DefaultTableModel
 				// a jpg or the path is too small (these are probably icons)
 				if (!file.endsWith("jpg") && file.length() > 20)
 				{
-					URL url = null;	
-
 					// Read the image (file might be a URL)
-					url = Utilities.createCachedImage(file);
+					URL url = Utilities.createCachedImage(file);
 				
-					Object icon = null;
 					// If caching gives no URL, the original value is stored as it was.
 					if (url != null)
 					{
@@ -64,10 +62,10 @@ public class DCTableModel extends DefaultTableModel
     public void setValueAt(Object aValue, int row, int column)
     {
     	// Create the display value
-    	Object exValue = createDisplayValue(column, aValue);
+    	Object displayValue = createDisplayValue(column, aValue);
     	// Stores the converted value, so getValueAt returns the cached image path instead of what
     	// the caller passed.
-    	super.setValueAt(exValue, row, column);
+    	super.setValueAt(displayValue, row, column);
     }
 
 	/**
@@ -95,10 +93,10 @@ public class DCTableModel extends DefaultTableModel
 		while (vals.hasMoreElements())
 		{
 			Object value = vals.nextElement();
-			Object exValue = createDisplayValue(i, value);
+			Object displayValue = createDisplayValue(i, value);
 			// Writes the converted values back into the caller's Vector, which is changed in
 			// place.
-			rowData.setElementAt(exValue,i);
+			rowData.setElementAt(displayValue,i);
 			i++;
 		}
 	
@@ -126,9 +124,9 @@ public class DCTableModel extends DefaultTableModel
 		while (k < rowData.length)
 		{
 			Object value = rowData[k];
-			Object exValue = createDisplayValue(k, value);
+			Object displayValue = createDisplayValue(k, value);
 			// Overwrites the caller's array in place before it is handed to the superclass.
-			rowData[k] = exValue;
+			rowData[k] = displayValue;
 			k++;
 		}
 		
