@@ -64,7 +64,7 @@ public class DCTableCellRenderer extends DefaultTableCellRenderer {
 		    // Turn off the delay when there is no tool tip text
 		    if (len > 0)
 		    {
-			    ((JComponent) c).setToolTipText(text );
+			    c.setToolTipText(text );
 			    setEnabled(table == null || table.isEnabled());
 		    }
 		    else
@@ -90,7 +90,7 @@ public class DCTableCellRenderer extends DefaultTableCellRenderer {
 
 
 	    // Set black as the foreground just in case
-	    setForeground(new Color(0,0,0));
+	    setForeground(Color.BLACK);
 	    
 		// Selected rows get a light gray background with white text; unselected rows alternate by
 		// view row index, so row 0 takes the even color.
