@@ -62,10 +62,6 @@ public class FieldSelectorDialog extends JDialog {
         return successful;
     }
 
-    public Vector getVisibleFields() {
-        return getFields(true);
-    }
-
     public Vector getHiddenFields() {
         return getFields(false);
     }

@@ -86,7 +86,6 @@ public abstract class TablePanel extends DataCrowPanel {
         // that throws, the edit is cancelled instead. Callers run this before reading the model so
         // a value still in an editor is committed first.
         int r = table.getSelectedRow();
-        table.getSelectedColumn();
         if (r != -1) {
             for (int i = 0; i < table.getColumnCount(); i++) {
                 boolean stopCellEditing = false;
@@ -150,23 +149,22 @@ public abstract class TablePanel extends DataCrowPanel {
      */
     public void startFieldSelector() {
         Vector allFields = new Vector();
-        Enumeration E = table.getColumnModel().getColumns();
-        while (E.hasMoreElements()) {
-            allFields.addElement(E.nextElement());
+        Enumeration columns = table.getColumnModel().getColumns();
+        while (columns.hasMoreElements()) {
+            allFields.addElement(columns.nextElement());
         }
-        FieldSelectorDialog FSD = new FieldSelectorDialog(allFields, vHiddenColumns);
-        FSD.setVisible(true);
+        FieldSelectorDialog dialog = new FieldSelectorDialog(allFields, vHiddenColumns);
+        dialog.setVisible(true);
         if (FieldSelectorDialog.isSuccessful()) {
-            FSD.getVisibleFields();
-            vHiddenColumns = FSD.getHiddenFields();
+            vHiddenColumns = dialog.getHiddenFields();
             int[] hiddenFields = new int[vHiddenColumns.size()];
-            TableColumn TC;
+            TableColumn tc;
             int i = 0;
             for (Enumeration e = vHiddenColumns.elements(); e.hasMoreElements();) {
-                TC = (TableColumn) e.nextElement();
+                tc = (TableColumn) e.nextElement();
                 // Hidden fields are stored as model indexes, not view positions, so the saved
                 // setting stays valid when the user reorders columns.
-                hiddenFields[i++] = TC.getModelIndex();
+                hiddenFields[i++] = tc.getModelIndex();
             }
             setHiddenFieldsSetting(hiddenFields);
             MainFrame.setHiddenFields();
@@ -247,7 +245,6 @@ public abstract class TablePanel extends DataCrowPanel {
                 sValues = ((DCObject) vValues.removeFirst()).getValues();
                 tableModel.addRow(sValues);
                 sValues = null;
-                sValues = null;
             }
             setStatus(Resources.getText("MSG.msgSearchResult", "" + tableModel.getRowCount()));
         } catch (Exception e) {
@@ -313,7 +310,6 @@ public abstract class TablePanel extends DataCrowPanel {
             sValues = new Object[table.getColumnCount()];
         }
         for (int i = 0; i < sValues.length; i++) {
-            value = null;
             if (model) {
                 value = tableModel.getValueAt(row, i);
             } else {
@@ -341,7 +337,6 @@ public abstract class TablePanel extends DataCrowPanel {
             // serves as the row's cache key, after rows were removed as well.
             values[0] = "" + (++lastRowNumber);
             tableModel.addRow(values);
-            values = null;
             values = null;
         }
         linkedValues.clear();
@@ -403,8 +398,7 @@ public abstract class TablePanel extends DataCrowPanel {
         Object obj = null;
         // With no selection, a message is shown and null is returned.
         if (selectedRows == null || selectedRows.length < 1) {
-            obj = null;
-            MessageBox M = new MessageBox(Resources.getText("MSG.msgSelectRowUpdate"), 2);
+            new MessageBox(Resources.getText("MSG.msgSelectRowUpdate"), 2);
         } else {
             // start update with selected rows
             for (int i = 0; i < selectedRows.length; i++) {
@@ -439,10 +433,10 @@ public abstract class TablePanel extends DataCrowPanel {
     public void startIMDBUpdate() {
         cancelEdit();
         Object[][] data = getDataForInternetUpdate(table.getSelectedRows());
-        Thread IMDB = new Thread(new ImdbUpdate(data, this));
-        IMDB.setDaemon(true);
-        IMDB.setPriority(Thread.MIN_PRIORITY);
-        IMDB.start();
+        Thread imdb = new Thread(new ImdbUpdate(data, this));
+        imdb.setDaemon(true);
+        imdb.setPriority(Thread.MIN_PRIORITY);
+        imdb.start();
     }
 
     public void openRecord() {
@@ -536,20 +530,20 @@ public abstract class TablePanel extends DataCrowPanel {
         // untouched.
         if (row != -1 && column != -1) {
             DCObject dcobj;
-            String movie = tableModel.getValueAt(row, 0).toString();
+            String movieID = tableModel.getValueAt(row, 0).toString();
             // Cache entries are keyed by the string value of model column 0. A new entry is first
             // filled from the whole model row, then the single changed column is applied to it.
-            if (!cache.containsKey(movie)) {
+            if (!cache.containsKey(movieID)) {
                 // add new DCObject
                 dcobj = getModule().getDataCrowObject();
                 dcobj.setValues(getValuesAtRow(row, true));
                 dcobj.undoChanges();
             } else {
                 // use instance from cache
-                dcobj = (DCObject) cache.get(movie);
+                dcobj = (DCObject) cache.get(movieID);
             }
             dcobj.setValue(column, tableModel.getValueAt(row, column));
-            cache.put(movie, dcobj);
+            cache.put(movieID, dcobj);
         }
         tableModel.addTableModelListener(tableChangeListener);
     }
@@ -580,8 +574,8 @@ public abstract class TablePanel extends DataCrowPanel {
                     table.setColumnSelectionInterval(c, c);
 
                     // 3. render the cell as selected and focused
-                    DCTableCellRenderer R = (DCTableCellRenderer) table.getCellRenderer(r, c);
-                    R.getTableCellRendererComponent(table, tableModel.getValueAt(r, c), true, true, r, c);
+                    DCTableCellRenderer renderer = (DCTableCellRenderer) table.getCellRenderer(r, c);
+                    renderer.getTableCellRendererComponent(table, tableModel.getValueAt(r, c), true, true, r, c);
                 }
 
                 popupMenu.show(table, e.getX(), e.getY());
@@ -639,11 +633,11 @@ public abstract class TablePanel extends DataCrowPanel {
     public class UpdateAllAction implements ActionListener {
 
         public void actionPerformed(ActionEvent e) {
-            UpdateAllDialog D = new UpdateAllDialog(getModule().getDataCrowObject(), DataCrow.mainFrame);
+            UpdateAllDialog dialog = new UpdateAllDialog(getModule().getDataCrowObject(), DataCrow.mainFrame);
             try {
-                if (D.isSuccess()) {
-                    D.setModal(false);
-                    Object[] values = D.getData();
+                if (dialog.isSuccess()) {
+                    dialog.setModal(false);
+                    Object[] values = dialog.getData();
                     int rows = tableModel.getRowCount();
                     tableModel.removeTableModelListener(tableChangeListener);
                     for (int row = 0; row < rows; row++) {
@@ -665,8 +659,7 @@ public abstract class TablePanel extends DataCrowPanel {
             } catch (Exception x) {
                 Messages.setMessage(x);
             } finally {
-                D.dispose();
-                D = null;
+                dialog.dispose();
             }
 
         }
