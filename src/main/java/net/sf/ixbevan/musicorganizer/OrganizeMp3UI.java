@@ -3,6 +3,7 @@ package net.sf.ixbevan.musicorganizer;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -103,10 +104,10 @@ public class OrganizeMp3UI extends JFrame {
 
         this.getContentPane().setLayout(Layout.getGBL());
         this.getContentPane().setBackground(bg);
-        this.getContentPane().add(mainPanel, Layout.getGBC(0, 0, 1, 1, 1, 1, 18, 2, new Insets(5, 5, 5, 5), 0, 0));
-        this.getContentPane().add(actionPanel, Layout.getGBC(0, 1, 1, 1, 0, 0, 18, 0, new Insets(5, 5, 5, 5), 0, 0));
-        this.getContentPane().add(logPanel, Layout.getGBC(0, 2, 1, 1, 40, 40, 18, 1, new Insets(5, 5, 5, 5), 0, 0));
-        this.getContentPane().add(progressPanel, Layout.getGBC(0, 3, 1, 1, 1, 1, 16, 2, new Insets(5, 5, 5, 5), 0, 0));
+        this.getContentPane().add(mainPanel, Layout.getGBC(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
+        this.getContentPane().add(actionPanel, Layout.getGBC(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+        this.getContentPane().add(logPanel, Layout.getGBC(0, 2, 1, 1, 40, 40, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+        this.getContentPane().add(progressPanel, Layout.getGBC(0, 3, 1, 1, 1, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
         // Resizable is turned off while the frame is being built and turned back on before pack
         // and sizing from the saved setting.
@@ -116,11 +117,9 @@ public class OrganizeMp3UI extends JFrame {
 
         // The helper returns the top-left corner packed in a Dimension, so width is used as x and
         // height as y.
-        Dimension screenSize = Utilities.getCenteredWindowLocation(this.getSize());
-        int xpos = (int) screenSize.width;
-        int ypos = (int) screenSize.height;
+        Dimension location = Utilities.getCenteredWindowLocation(this.getSize());
 
-        this.setLocation(xpos, ypos);
+        this.setLocation(location.width, location.height);
     }
 
     public void stop() {
@@ -132,15 +131,15 @@ public class OrganizeMp3UI extends JFrame {
 
         try {
 
-            String[] sChks = null;
+            String[] sSortBy = null;
 
             // input fields
             if (comboLevelOne.getSelectedIndex() < 1) {
                 new MessageBox("Please select ordering type", 3);
                 return;
             } else {
-                sChks = new String[1];
-                sChks[0] = comboLevelOne.getSelectedItem().toString();
+                sSortBy = new String[1];
+                sSortBy[0] = comboLevelOne.getSelectedItem().toString();
             }
 
             // No separator is appended (createDir adds one), so an empty field stays "": an empty
@@ -161,7 +160,7 @@ public class OrganizeMp3UI extends JFrame {
 
             // OrganizeThread is itself a Thread but is only used as the Runnable here; as a daemon
             // it does not keep the JVM alive once the window is gone.
-            organize = new Thread(new OrganizeThread(this, sChks, sSourceDir, sTargetDir));
+            organize = new Thread(new OrganizeThread(this, sSortBy, sSourceDir, sTargetDir));
             organize.setPriority(Thread.MIN_PRIORITY);
             organize.setDaemon(true);
             organize.start();
@@ -197,12 +196,12 @@ public class OrganizeMp3UI extends JFrame {
 
         mainPanel.setLayout(Layout.getGBL());
 
-        mainPanel.add(labelLevelOne, Layout.getGBC(0, 0, 1, 1, 1, 1, 18, 2, new Insets(0, 0, 0, 0), 0, 0));
-        mainPanel.add(comboLevelOne, Layout.getGBC(1, 0, 2, 1, 1, 1, 18, 2, new Insets(0, 0, 0, 0), 0, 0));
-        mainPanel.add(labelInput, Layout.getGBC(0, 1, 1, 1, 1, 1, 18, 2, new Insets(0, 0, 0, 0), 0, 0));
-        mainPanel.add(fieldInput, Layout.getGBC(1, 1, 1, 1, 10, 10, 18, 2, new Insets(0, 0, 0, 0), 0, 0));
-        mainPanel.add(labelOutput, Layout.getGBC(0, 2, 1, 1, 1, 1, 18, 2, new Insets(0, 0, 0, 0), 0, 0));
-        mainPanel.add(fieldOutput, Layout.getGBC(1, 2, 1, 1, 10, 10, 18, 2, new Insets(0, 0, 0, 0), 0, 0));
+        mainPanel.add(labelLevelOne, Layout.getGBC(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+        mainPanel.add(comboLevelOne, Layout.getGBC(1, 0, 2, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+        mainPanel.add(labelInput, Layout.getGBC(0, 1, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+        mainPanel.add(fieldInput, Layout.getGBC(1, 1, 1, 1, 10, 10, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+        mainPanel.add(labelOutput, Layout.getGBC(0, 2, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+        mainPanel.add(fieldOutput, Layout.getGBC(1, 2, 1, 1, 10, 10, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 
         return mainPanel;
     }
@@ -213,7 +212,7 @@ public class OrganizeMp3UI extends JFrame {
         progress = new JProgressBar();
 
         progressPanel.setLayout(Layout.getGBL());
-        progressPanel.add(progress, Layout.getGBC(0, 0, 1, 1, 1, 1, 18, 2, new Insets(5, 5, 5, 5), 0, 0));
+        progressPanel.add(progress, Layout.getGBC(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
         return progressPanel;
     }
@@ -252,7 +251,7 @@ public class OrganizeMp3UI extends JFrame {
         textLog.setEditable(false);
 
         logPanel.setLayout(Layout.getGBL());
-        logPanel.add(jsp, Layout.getGBC(0, 0, 7, 1, 40, 40, 18, 1, new Insets(0, 0, 0, 0), 0, 0));
+        logPanel.add(jsp, Layout.getGBC(0, 0, 7, 1, 40, 40, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
         return logPanel;
     }
@@ -413,8 +412,6 @@ public class OrganizeMp3UI extends JFrame {
                         String artist = mp3File.getArtist();
                         String genre = mp3File.getGenre();
 
-                        Object typeToMove = null;
-
                         // Only one ordering flag is true per pass; a file whose tag for that
                         // ordering is null or blank is left in place and logged as failed.
                         if (byArtist && (artist != null && artist.trim().equals("") == false)) {
@@ -466,7 +463,6 @@ public class OrganizeMp3UI extends JFrame {
                 FileInputStream fis = new FileInputStream(toMove);
                 FileOutputStream fos = new FileOutputStream(copyTo);
 
-                int chunk = 0;
                 // The buffer is sized from available(); only the bytes each read returns are
                 // written, and the loop ends when read returns 0 or -1.
                 byte[] data = new byte[fis.available()];
