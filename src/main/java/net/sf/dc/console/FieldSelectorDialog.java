@@ -63,13 +63,9 @@ public class FieldSelectorDialog extends JDialog {
     }
 
     public Vector getHiddenFields() {
-        return getFields(false);
-    }
-
-    private Vector getFields(boolean visible) {
         Vector fields = new Vector();
         for (int i = 0; i < columns.size(); i++) {
-            if (((JCheckBox) checkBoxes.elementAt(i)).isSelected() == visible) {
+            if (!((JCheckBox) checkBoxes.elementAt(i)).isSelected()) {
                 fields.add(columns.elementAt(i));
             }
         }
